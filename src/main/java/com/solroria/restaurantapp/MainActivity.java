@@ -1,5 +1,6 @@
 package com.solroria.restaurantapp;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -57,7 +58,11 @@ public class MainActivity extends AppCompatActivity {
                 }
                 // URLs without a host, such as mailto: or tel:, also land here and go to another
                 // app.
-                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (final ActivityNotFoundException e) {
+                    // No app opens this link, so the tap is dropped.
+                }
                 return true;
             }
 

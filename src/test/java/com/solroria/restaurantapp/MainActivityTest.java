@@ -82,6 +82,9 @@ public class MainActivityTest {
             assertEquals(Intent.ACTION_VIEW, started.getAction());
             assertEquals(url, started.getDataString());
         }
+        // With no app able to open a link, the tap is dropped instead of crashing.
+        shadowOf(this.activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(this.webView, "tel:123"));
     }
 
     @Test
